@@ -1,0 +1,6 @@
+package com.solvivo.core;
+
+public final class R {
+    private R() {
+    }
+}
