@@ -1,0 +1,7 @@
+package com.mivofen.ane.logging;
+
+public enum LogSeverity {
+    DEBUG,
+    WARN,
+    FAIL
+}

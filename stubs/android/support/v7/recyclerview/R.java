@@ -1,0 +1,7 @@
+package android.support.v7.recyclerview;
+
+/** Stand-in for the support library's generated R class (served only as an AAR); it holds no ids. */
+public final class R {
+    private R() {
+    }
+}
