@@ -1,0 +1,51 @@
+package com.mivofen.ane;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import air.com.sgn.cookiejamblast.gp.AppEntry;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * Starts the app from its manifest and plays the AS3 side: creates the extension contexts through
+ * Extension, calls their functions and prints what comes back and the status events.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartExample {
+
+    @Test
+    public void start() {
+        System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        Activity entry = Robolectric.buildActivity(AppEntry.class).setup().get();
+        System.out.println("Activity: " + entry.getClass().getName());
+        FREContext.setStatusEventListener((context, code, level) ->
+                System.out.println("Status event from " + context.getClass().getSimpleName() + ": " + code + " " + level));
+
+        Extension extension = new Extension();
+        extension.initialize();
+        for (String type : new String[] {"com.belbeza.androidarch.AndroidArch", "com.lantatra.cookieJamBlast.CookieJamBlast"}) {
+            FREContext context = extension.createContext(type);
+            System.out.println(type + " functions: " + context.getFunctions().keySet());
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        extension.dispose();
+    }
+
+    static Object call(FREContext context, String name, Object... args) {
+        FREObject[] values = new FREObject[args.length];
+        for (int i = 0; i < args.length; i++)
+            values[i] = FREObject.newObject(args[i]);
+        Object result = context.getFunctions().get(name).call(context, values).getValue();
+        System.out.println(name + " -> " + result);
+        return result;
+    }
+}
