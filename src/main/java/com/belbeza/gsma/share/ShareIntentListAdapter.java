@@ -1,4 +1,4 @@
-package com.belbeza.gsma.Share;
+package com.belbeza.gsma.share;
 
 import android.app.Activity;
 import android.content.Context;
