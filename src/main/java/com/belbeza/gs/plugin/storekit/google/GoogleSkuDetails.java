@@ -2,6 +2,7 @@ package com.belbeza.gs.plugin.storekit.google;
 
 import android.text.TextUtils;
 
+import com.android.billingclient.api.SkuDetails;
 import com.belbeza.gs.plugin.storekit.billing.ISkuDetails;
 import com.belbeza.gs.plugin.storekit.billing.Price;
 import com.belbeza.gs.plugin.storekit.models.StorekitProduct;
@@ -21,6 +22,11 @@ public class GoogleSkuDetails implements ISkuDetails {
     public final boolean haveTrialPeriod;
     public final boolean haveIntroductoryPeriod;
     public final int introductoryPriceCycles;
+    private final String json;
+
+    public GoogleSkuDetails(SkuDetails details, StorekitProduct.StorekitProductType type) throws JSONException {
+        this(new JSONObject(details.getOriginalJson()));
+    }
 
     public GoogleSkuDetails(JSONObject object) throws JSONException {
         // optString gives "" for a missing key, not null; a missing type then counts as a
@@ -52,6 +58,7 @@ public class GoogleSkuDetails implements ISkuDetails {
         this.haveIntroductoryPeriod = !TextUtils.isEmpty(introductoryPricePeriod);
         // 0 when the field is missing.
         this.introductoryPriceCycles = object.optInt("introductoryPriceCycles");
+        this.json = object.toString();
     }
 
     @Override
@@ -144,6 +151,11 @@ public class GoogleSkuDetails implements ISkuDetails {
     @Override
     public boolean hasIntroductoryPeriod() {
         return haveIntroductoryPeriod;
+    }
+
+    @Override
+    public String getJSON() {
+        return json;
     }
 
     @Override
