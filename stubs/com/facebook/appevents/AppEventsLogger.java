@@ -1,0 +1,18 @@
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+/** Stand-in for the Facebook SDK's AppEventsLogger: writes each event to the log (tag "AppEvents"). */
+public class AppEventsLogger {
+    public static AppEventsLogger newLogger(Context context) { return new AppEventsLogger(); }
+
+    public void logEvent(String eventName, Bundle parameters) {
+        Log.i("AppEvents", eventName + " " + parameters);
+    }
+
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
+        Log.i("AppEvents", eventName + " valueToSum=" + valueToSum + " " + parameters);
+    }
+}
