@@ -14,6 +14,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.belbeza.androidarch.AndroidArch;
 import com.lantatra.cookieJamBlast.CookieJamBlast;
+import com.mivofen.ane.logging.ServiceLogger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,12 +31,12 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionTest {
     private final List<String> events = new ArrayList<>();
 
-    /** A context as an extension writes one: functions registered in the constructor. */
     public static class SampleContext extends Context {
         final List<String> calls = new ArrayList<>();
 
@@ -122,11 +123,11 @@ public class ExtensionTest {
     public void logsAreFormattedForTheNativeLogger() {
         Extension.warn("remap %s: %d", "x", 2);
         Extension.debug("100% done");
-        assertTrue(ShadowLog.getLogsForTag("ANE").stream().anyMatch(l -> l.msg.equals("remap x: 2")));
-        assertTrue(ShadowLog.getLogsForTag("ANE").stream().anyMatch(l -> l.msg.equals("100% done")));
-        Extension.setNativeLogger(new com.mivofen.ane.logging.ServiceLogger("Other"));
+        assertTrue(ShadowLog.getLogsForTag("ANE").stream().map(l -> l.msg).collect(Collectors.toList())
+                .containsAll(Arrays.asList("remap x: 2", "100% done")));
+        Extension.setNativeLogger(new ServiceLogger("Other"));
         Extension.fail(new RuntimeException("x"), "failed %s", "here");
-        Extension.setNativeLogger(new com.mivofen.ane.logging.ServiceLogger("ANE"));
+        Extension.setNativeLogger(new ServiceLogger("ANE"));
         assertEquals("failed here", ShadowLog.getLogsForTag("Other").get(0).msg);
     }
 }

@@ -46,7 +46,6 @@ public class JCApplicationTest {
         @Override public void onCreate(JCApplication application) { events.add("onCreate Second"); }
     }
 
-    /** Another library's R, with an int array and names the app's R lacks. */
     public static class CardR {
         public static final class string {
             public static int title, body, missing, absent;
