@@ -36,6 +36,12 @@ public class AppStartExample {
             FREContext context = extension.createContext(type);
             System.out.println(type + " functions: " + context.getFunctions().keySet());
         }
+        FREContext facebook = extension.createContext("com.mivofen.facebook.FacebookLib");
+        System.out.println("FacebookLib functions: " + facebook.getFunctions().keySet());
+        call(facebook, "applicationId");
+        call(facebook, "isSessionValid");
+        call(facebook, "getGraphApiVersion");
+        call(facebook, "logout");
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         extension.dispose();
     }
