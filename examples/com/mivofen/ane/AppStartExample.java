@@ -46,7 +46,7 @@ public class AppStartExample {
         extension.dispose();
     }
 
-    static Object call(FREContext context, String name, Object... args) {
+    public static Object call(FREContext context, String name, Object... args) {
         FREObject[] values = new FREObject[args.length];
         for (int i = 0; i < args.length; i++)
             values[i] = FREObject.newObject(args[i]);

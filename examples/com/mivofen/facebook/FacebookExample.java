@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.adobe.fre.FREContext;
-import com.adobe.fre.FREObject;
+import com.mivofen.ane.AppStartExample;
 import com.mivofen.ane.Extension;
 
 import air.com.sgn.cookiejamblast.gp.AppEntry;
@@ -31,12 +31,7 @@ public class FacebookExample {
     private FREContext ctx;
 
     private Object call(String name, Object... args) {
-        FREObject[] values = new FREObject[args.length];
-        for (int i = 0; i < args.length; i++)
-            values[i] = FREObject.newObject(args[i]);
-        Object result = ctx.getFunctions().get(name).call(ctx, values).getValue();
-        System.out.println(name + " -> " + result);
-        return result;
+        return AppStartExample.call(ctx, name, args);
     }
 
     private static void idle() {
