@@ -119,17 +119,8 @@ class CheckoutController {
             "Android 1.3.0",
             platformIntegrationVersion
         )
-        // Each non-production environment has its own API host.
-        val suffix = when (ConfigManager.config?.environment) {
-            "sandbox" -> "-sandbox"
-            "development" -> "-dev"
-            "staging" -> "-staging"
-            else -> ""
-        }
-        // The host suffix follows the configured environment. Production, unknown or null
-        // environments get no suffix.
         ApiClient.post(
-            "https://api$suffix.checkout-service.example/mobile/v4/boot",
+            ConfigManager.apiUrl("boot"),
             request,
             ResponseCallback(onSuccess),
             ErrorCallback(onFail)

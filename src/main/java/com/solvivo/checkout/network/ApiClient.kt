@@ -41,14 +41,8 @@ object ApiClient {
     /** Closes the session's transaction on the service of the configured environment. */
     @JvmStatic
     fun closeTransaction(session: String, callback: CloseTransactionCallback) {
-        val suffix = when (ConfigManager.config?.environment) {
-            "sandbox" -> "-sandbox"
-            "development" -> "-dev"
-            "staging" -> "-staging"
-            else -> ""
-        }
         post(
-            "https://api$suffix.checkout-service.example/mobile/v4/close-transaction",
+            ConfigManager.apiUrl("close-transaction"),
             buildJsonObject { put("checkoutSessionToken", session) }.toString(),
             ResponseCallback(JsonObject.serializer()) {
                 CheckoutLogger.log(4, "ApiClient.closeTransaction", "Session ${callback.session}: ${it["status"]}")

@@ -20,6 +20,21 @@ object ConfigManager {
     var bootResponse: BootResponseDTO? = null
     lateinit var bootLogModel: BootLogModel
 
+    /**
+     * The service's URL for an endpoint. Each non-production environment has its own API host:
+     * the host suffix follows the configured environment, and production, unknown or null
+     * environments get no suffix.
+     */
+    fun apiUrl(endpoint: String): String {
+        val suffix = when (config?.environment) {
+            "sandbox" -> "-sandbox"
+            "development" -> "-dev"
+            "staging" -> "-staging"
+            else -> ""
+        }
+        return "https://api$suffix.checkout-service.example/mobile/v4/$endpoint"
+    }
+
     fun deviceInfo(): DeviceInfoModel {
         val metrics = Resources.getSystem().displayMetrics
         val resolver = CheckoutController.getInstance().prevContext.contentResolver
