@@ -7,6 +7,7 @@ import air.com.sgn.cookiejamblast.gp.AppEntry;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
+import com.mivofen.ane.fixture.As3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,8 @@ import org.robolectric.Shadows;
 
 /**
  * Starts the app from its manifest and plays the AS3 side: creates the extension contexts through
- * Extension, calls their functions and prints what comes back and the status events.
+ * Extension, calls their functions through the runtime's FREObject members and prints what comes
+ * back and the status events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartExample {
@@ -47,11 +49,10 @@ public class AppStartExample {
     }
 
     public static Object call(FREContext context, String name, Object... args) {
-        FREObject[] values = new FREObject[args.length];
-        for (int i = 0; i < args.length; i++)
-            values[i] = FREObject.newObject(args[i]);
-        Object result = context.getFunctions().get(name).call(context, values).getValue();
-        System.out.println(name + " -> " + result);
+        FREObject response = As3.call(context, name, args);
+        Object result = As3.result(response);
+        FREObject error = response.getProperty("error");
+        System.out.println(name + " -> " + (error != null ? "error " + As3.value(error) : result));
         return result;
     }
 }

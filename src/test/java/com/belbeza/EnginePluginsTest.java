@@ -68,14 +68,9 @@ public class EnginePluginsTest {
     }
 
     @Test
-    public void analyticsEventIsLoggedWithItsBundle() {
+    public void analyticsEventIsLoggedWithItsJsonAsBundle() {
         Crashlytics.logEvent("level_up", "{\"level\":\"12\"}");
-        ShadowLog.LogItem event = ShadowLog.getLogsForTag("FirebaseAnalytics").get(0);
-        assertEquals("event level_up Bundle[{level=12}]", event.msg);
-    }
-
-    @Test
-    public void jsonBecomesBundle() {
+        assertEquals("event level_up Bundle[{level=12}]", ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg);
         Bundle b = Crashlytics.bundleFromJson("{\"s\":\"a\",\"n\":3,\"big\":3000000000,\"d\":1.5,"
                 + "\"yes\":true,\"o\":{\"x\":1},\"none\":null,\"list\":[1,2]}");
         assertEquals("a", b.getString("s"));
@@ -92,14 +87,10 @@ public class EnginePluginsTest {
     }
 
     @Test
-    public void deepLinkComesFromTheIntent() {
+    public void deepLinkComesFromTheIntentOrIsEmpty() {
         assertEquals("https://game.example/level?id=7",
-                deepLink("https://cjb.page.link/?link=https%3A%2F%2Fgame.example%2Flevel%3Fid%3D7&apn=x"));
+                deepLink("https://game.page.link/?link=https%3A%2F%2Fgame.example%2Flevel%3Fid%3D7&apn=x"));
         assertEquals("https://game.example/shop", deepLink("https://game.example/shop"));
-    }
-
-    @Test
-    public void noLinkOrFailedLookupGivesEmpty() {
         assertEquals("", deepLink(null));
         assertEquals("", deepLink("mailto:someone@example.com"));
     }

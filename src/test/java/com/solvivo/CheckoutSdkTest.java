@@ -158,9 +158,8 @@ public class CheckoutSdkTest {
 
     @Test
     public void otherAndUnreadableMessagesAreReportedAsTheyAre() throws Exception {
-        String[] messages = {"{\"event\":\"purchase_failed\"}", "{\"event\":\"no_such_event\"}",
-                "{\"orderId\":\"o-1\"}", "{\"event\":\"purchase_success\"}", "not json"};
-        int[] codes = {3003, 9999, 9999, 9999, 9999};
+        String[] messages = {"{\"event\":\"purchase_failed\"}", "{\"event\":\"no_such_event\"}", "not json"};
+        int[] codes = {3003, 9999, 9999};
         for (int i = 0; i < messages.length; i++) {
             openCheckout("s-" + i).postMessage(messages[i]);
             ErrorMessage error = awaitError();

@@ -3,6 +3,8 @@ package com.mivofen.ane;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.adobe.air.AndroidActivityWrapper;
+import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
@@ -18,15 +20,17 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Extension context. Each registered function is exposed to the AS3 side under its name and calls
  * the method of this context that it maps to: the AS3 arguments are converted to the method's
- * parameter types, and its result back to an AS3 value.
+ * parameter types, and its result back to an AS3 value. The context gets the results of the
+ * activities that it starts through AndroidActivityWrapper, from its start until it is disposed.
  */
-public class Context extends FREContext {
+public class Context extends FREContext implements AndroidActivityWrapper.ActivityResultCallback {
     public static final String ASYNC_FLASH_CALL = "asyncFlashCall";
 
     /**
@@ -72,6 +76,7 @@ public class Context extends FREContext {
         if (remapper != null)
             remapper.remap(getActivity(), new MetadataReader(getActivity()).getBoolean(ResourcesRemapper.VERBOSE_METADATA_KEY));
         initContext();
+        AndroidActivityWrapper.GetAndroidActivityWrapper().addActivityResultListener(this);
     }
 
     protected void initContext() {
@@ -81,6 +86,7 @@ public class Context extends FREContext {
         return null;
     }
 
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
@@ -92,6 +98,7 @@ public class Context extends FREContext {
     @Override
     public void dispose() {
         functions.clear();
+        AndroidActivityWrapper.GetAndroidActivityWrapper().removeActivityResultListener(this);
         Extension.removeContext(this);
     }
 
@@ -120,7 +127,7 @@ public class Context extends FREContext {
             Class<?>[] types = method.getParameterTypes();
             Object[] values = new Object[types.length];
             for (int i = 0; i < types.length; i++)
-                values[i] = fromAs3(i < args.length && args[i] != null ? args[i].getValue() : null, types[i]);
+                values[i] = fromAs3(i < args.length ? args[i] : null, types[i]);
             result = toAs3(method.invoke(this, values));
         } catch (InvocationTargetException e) {
             error = e.getCause();
@@ -131,14 +138,19 @@ public class Context extends FREContext {
         }
         if (error != null)
             Extension.fail(error, "Error calling function %s", methodName);
-        if (!generateResponseObject)
-            return FREObject.newObject(result);
-        Map<String, Object> response = new HashMap<String, Object>();
-        if (error != null)
-            response.put("error", String.valueOf(error.getMessage()));
-        else
-            response.put("result", result);
-        return FREObject.newObject(response);
+        try {
+            if (!generateResponseObject)
+                return toFREObject(result);
+            FREObject response = FREObject.newObject("Object", null);
+            if (error != null)
+                response.setProperty("error", FREObject.newObject(String.valueOf(error.getMessage())));
+            else
+                response.setProperty("result", toFREObject(result));
+            return response;
+        } catch (Exception e) {
+            Extension.fail(e, "Error returning the result of %s", methodName);
+            return null;
+        }
     }
 
     /**
@@ -160,54 +172,83 @@ public class Context extends FREContext {
         return found;
     }
 
-    private Object fromAs3(Object value, Class<?> type) {
-        if (type == int.class || type == Integer.class)
-            return value == null ? (type.isPrimitive() ? 0 : null) : toNumber(value).intValue();
-        if (type == long.class || type == Long.class)
-            return value == null ? (type.isPrimitive() ? 0L : null) : toNumber(value).longValue();
-        if (type == double.class || type == Double.class)
-            return value == null ? (type.isPrimitive() ? 0d : null) : toNumber(value).doubleValue();
-        if (type == boolean.class || type == Boolean.class)
-            return value == null ? (type.isPrimitive() ? false : null) : Boolean.valueOf(String.valueOf(value));
+    /**
+     * An AS3 argument as the parameter type. A Bundle arrives as its JSON text; a null argument
+     * gives null, or the default of a primitive type.
+     */
+    private Object fromAs3(FREObject value, Class<?> type) throws Exception {
         if (value == null)
-            return null;
+            return type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0) : null;
+        if (type == int.class || type == Integer.class)
+            return value.getAsInt();
+        if (type == long.class || type == Long.class)
+            return (long) value.getAsDouble();
+        if (type == double.class || type == Double.class)
+            return value.getAsDouble();
+        if (type == boolean.class || type == Boolean.class)
+            return value.getAsBool();
         if (type == String.class)
-            return String.valueOf(value);
+            return value.getAsString();
         if (type == Closure.class)
-            return new Closure(this, String.valueOf(value));
+            return new Closure(this, value.getAsString());
         if (type == Bundle.class)
-            return toBundle((Map<?, ?>) value);
+            return toBundle(new JSONObject(value.getAsString()));
         if (type.isArray()) {
-            List<?> list = (List<?>) value;
-            Object array = Array.newInstance(type.getComponentType(), list.size());
-            for (int i = 0; i < list.size(); i++)
-                Array.set(array, i, fromAs3(list.get(i), type.getComponentType()));
+            FREArray list = (FREArray) value;
+            Object array = Array.newInstance(type.getComponentType(), (int) list.getLength());
+            for (int i = 0; i < list.getLength(); i++)
+                Array.set(array, i, fromAs3(list.getObjectAt(i), type.getComponentType()));
             return array;
         }
         return value;
     }
 
-    private static Number toNumber(Object value) {
-        return value instanceof Number ? (Number) value : Double.valueOf(String.valueOf(value));
-    }
-
-    private static Bundle toBundle(Map<?, ?> map) {
+    private static Bundle toBundle(JSONObject json) throws Exception {
         Bundle bundle = new Bundle();
-        for (Map.Entry<?, ?> entry : map.entrySet()) {
-            String key = String.valueOf(entry.getKey());
-            Object value = entry.getValue();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = json.get(key);
             if (value instanceof Integer)
                 bundle.putInt(key, (Integer) value);
             else if (value instanceof Number)
                 bundle.putDouble(key, ((Number) value).doubleValue());
             else if (value instanceof Boolean)
                 bundle.putBoolean(key, (Boolean) value);
-            else if (value instanceof Map)
-                bundle.putBundle(key, toBundle((Map<?, ?>) value));
-            else if (value != null)
+            else if (value instanceof JSONObject)
+                bundle.putBundle(key, toBundle((JSONObject) value));
+            else if (value != JSONObject.NULL)
                 bundle.putString(key, String.valueOf(value));
         }
         return bundle;
+    }
+
+    /**
+     * A value as toAs3 gives it, as an FREObject: a list becomes an AS3 Array and a map an AS3
+     * Object with its properties set.
+     */
+    private static FREObject toFREObject(Object value) throws Exception {
+        if (value == null)
+            return null;
+        if (value instanceof Map) {
+            FREObject object = FREObject.newObject("Object", null);
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet())
+                object.setProperty(String.valueOf(entry.getKey()), toFREObject(entry.getValue()));
+            return object;
+        }
+        if (value instanceof List) {
+            List<?> list = (List<?>) value;
+            FREArray array = FREArray.newArray(list.size());
+            for (int i = 0; i < list.size(); i++)
+                array.setObjectAt(i, toFREObject(list.get(i)));
+            return array;
+        }
+        if (value instanceof Integer)
+            return FREObject.newObject((Integer) value);
+        if (value instanceof Number)
+            return FREObject.newObject(((Number) value).doubleValue());
+        if (value instanceof Boolean)
+            return FREObject.newObject((Boolean) value);
+        return FREObject.newObject(String.valueOf(value));
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.mivofen.ane;
 
-import android.content.Intent;
-
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.mivofen.ane.logging.LogSeverity;
@@ -26,8 +24,8 @@ public class Extension implements FREExtension {
     public FREContext createContext(String contextType) {
         try {
             Context context = (Context) Class.forName(contextType).newInstance();
-            contexts.add(context);
             context.init();
+            contexts.add(context);
             return context;
         } catch (Exception e) {
             fail(e, "Unable to create context %s", contextType);
@@ -50,14 +48,6 @@ public class Extension implements FREExtension {
      */
     public static Context getCurrentContext() {
         return contexts.isEmpty() ? null : contexts.get(contexts.size() - 1);
-    }
-
-    /**
-     * Called by the hosting activity: each live context gets the result.
-     */
-    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (Context context : new ArrayList<Context>(contexts))
-            context.onActivityResult(requestCode, resultCode, data);
     }
 
     public static void setNativeLogger(ServiceLogger logger) {

@@ -11,10 +11,10 @@ import android.os.Looper;
 import air.com.sgn.cookiejamblast.gp.AppEntry;
 
 import com.adobe.fre.FREContext;
-import com.adobe.fre.FREObject;
 import com.belbeza.androidarch.AndroidArch;
 import com.lantatra.cookieJamBlast.CookieJamBlast;
 import com.mivofen.ane.logging.ServiceLogger;
+import com.mivofen.ane.fixture.As3;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,7 +30,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +55,7 @@ public class ExtensionTest {
 
         @Override protected void initContext() { calls.add("init"); }
 
-        public double add(int a, Double b) { return a + b; }
+        public double add(int a, Double b) { return b == null ? a : a + b; }
 
         public List<Object> describe(String[] names, Bundle params, Closure callback) {
             callback.asyncInvoke("done", 1);
@@ -66,17 +65,14 @@ public class ExtensionTest {
         public void broken() { throw new IllegalStateException("no way"); }
     }
 
+    public static class FailingContext extends Context {
+        @Override protected void initContext() { throw new IllegalStateException("no activity"); }
+    }
+
     @Before
     public void openAppEntry() {
         Robolectric.buildActivity(AppEntry.class).setup();
         FREContext.setStatusEventListener((context, code, level) -> events.add(code + " " + level));
-    }
-
-    private static Object call(FREContext context, String name, Object... args) {
-        FREObject[] values = new FREObject[args.length];
-        for (int i = 0; i < args.length; i++)
-            values[i] = FREObject.newObject(args[i]);
-        return context.getFunctions().get(name).call(context, values).getValue();
     }
 
     @Test
@@ -87,6 +83,8 @@ public class ExtensionTest {
         assertSame(AppEntry.getCurrent(), context.getActivity());
         assertSame(context, Extension.getCurrentContext());
         assertNull(extension.createContext("com.example.NoContext"));
+        assertNull(extension.createContext(FailingContext.class.getName()));
+        assertSame(context, Extension.getCurrentContext());
         extension.dispose();
         assertNull(Extension.getCurrentContext());
     }
@@ -95,10 +93,10 @@ public class ExtensionTest {
     public void functionsCallTheirMethodsWithConvertedArguments() {
         SampleContext context = (SampleContext) new Extension().createContext(SampleContext.class.getName());
         assertEquals(Arrays.asList("remap", "init"), context.calls);
-        assertEquals(Collections.singletonMap("result", 5.5), call(context, "sum", 2, 3.5));
-        Map<?, ?> described = (Map<?, ?>) call(context, "describe", Arrays.asList("a", "b"), Collections.singletonMap("k", "v"), "c7");
-        assertEquals(Arrays.asList(2, "v", 5L), described.get("result"));
-        assertEquals(Collections.singletonMap("error", "no way"), call(context, "broken"));
+        assertEquals(5.5, As3.result(As3.call(context, "sum", 2, 3.5)));
+        assertEquals(0.0, As3.result(As3.call(context, "sum", null, null)));
+        assertEquals(Arrays.asList(2.0, "v", 5.0), As3.result(As3.call(context, "describe", Arrays.asList("a", "b"), Collections.singletonMap("k", "v"), "c7")));
+        assertEquals("no way", As3.value(As3.call(context, "broken").getProperty("error")));
         context.dispose();
         assertTrue(context.getFunctions().isEmpty());
         Shadows.shadowOf(Looper.getMainLooper()).idle();

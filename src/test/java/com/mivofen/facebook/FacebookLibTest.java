@@ -9,9 +9,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.adobe.fre.FREContext;
-import com.adobe.fre.FREObject;
 import com.facebook.login.LoginManager;
 import com.mivofen.ane.Extension;
+import com.mivofen.ane.fixture.As3;
 
 import air.com.sgn.cookiejamblast.gp.AppEntry;
 import air.com.sgn.cookiejamblast.gp.R;
@@ -49,10 +49,7 @@ public class FacebookLibTest {
     }
 
     private Object call(String name, Object... args) {
-        FREObject[] values = new FREObject[args.length];
-        for (int i = 0; i < args.length; i++)
-            values[i] = FREObject.newObject(args[i]);
-        return ((Map<?, ?>) ctx.getFunctions().get(name).call(ctx, values).getValue()).get("result");
+        return As3.result(As3.call(ctx, name, args));
     }
 
     private String answer(int resultCode, Intent data) {
@@ -97,7 +94,7 @@ public class FacebookLibTest {
         assertEquals(List.of("email"), call("permissions"));
         assertEquals(List.of("user_friends"), call("declinedPermissions"));
         assertEquals(true, call("isSessionValid"));
-        assertTrue((Long) call("expirationDate") > System.currentTimeMillis());
+        assertTrue((Double) call("expirationDate") > System.currentTimeMillis());
     }
 
     @Test

@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.mivofen.ane.Extension;
+import com.adobe.air.AndroidActivityWrapper;
 
 /**
  * Stand-in for the AIR runtime's launcher activity. It hosts no player: it is the activity that
- * the extension contexts get, and it forwards activity results to them as the runtime does.
+ * the extension contexts get, and it hands activity results to the callbacks registered with
+ * AndroidActivityWrapper, as the runtime does.
  */
 public class AppEntry extends Activity {
     private static AppEntry current;
@@ -33,6 +34,6 @@ public class AppEntry extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Extension.onActivityResult(requestCode, resultCode, data);
+        AndroidActivityWrapper.GetAndroidActivityWrapper().onActivityResult(requestCode, resultCode, data);
     }
 }
