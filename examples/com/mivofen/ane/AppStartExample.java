@@ -7,7 +7,6 @@ import air.com.sgn.cookiejamblast.gp.AppEntry;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
-import com.mivofen.ane.fixture.As3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -226,7 +226,7 @@ public class Context extends FREContext implements AndroidActivityWrapper.Activi
      * A value as toAs3 gives it, as an FREObject: a list becomes an AS3 Array and a map an AS3
      * Object with its properties set.
      */
-    private static FREObject toFREObject(Object value) throws Exception {
+    static FREObject toFREObject(Object value) throws Exception {
         if (value == null)
             return null;
         if (value instanceof Map) {

@@ -14,7 +14,6 @@ import com.adobe.fre.FREContext;
 import com.belbeza.androidarch.AndroidArch;
 import com.lantatra.cookieJamBlast.CookieJamBlast;
 import com.mivofen.ane.logging.ServiceLogger;
-import com.mivofen.ane.fixture.As3;
 
 import org.json.JSONObject;
 import org.junit.Before;

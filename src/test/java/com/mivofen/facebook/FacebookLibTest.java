@@ -11,7 +11,7 @@ import android.os.Looper;
 import com.adobe.fre.FREContext;
 import com.facebook.login.LoginManager;
 import com.mivofen.ane.Extension;
-import com.mivofen.ane.fixture.As3;
+import com.mivofen.ane.As3;
 
 import air.com.sgn.cookiejamblast.gp.AppEntry;
 import air.com.sgn.cookiejamblast.gp.R;
