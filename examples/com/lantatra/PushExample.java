@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.amazon.device.messaging.ADMMessageHandlerBase;
 import com.lantatra.amazon.ADMMessageHandler;
@@ -22,7 +23,8 @@ public class PushExample {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void deliver(Intent intent) {
-        new ADMMessageHandler.Receiver().onReceive(app, intent);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildIntentService(ADMMessageHandler.class, shadowOf(app).getNextStartedService())
                 .create().handleIntent();
     }

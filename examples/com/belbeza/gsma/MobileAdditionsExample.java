@@ -72,7 +72,7 @@ public class MobileAdditionsExample {
             shadowOf(game.getPackageManager()).addIntentFilterForActivity(app, filter);
         }
         ma.setBlacklistApps(new String[]{"com.example.mail"});
-        ma.share("Cookie Jam Blast", "Play with me!");
+        ma.share("Game", "Play with me!");
         System.out.println("share chooser rows: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getAdapter().getCount());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         System.out.println("started: " + shadowOf(game).getNextStartedActivity().getComponent());

@@ -41,6 +41,7 @@ public class CheckoutSdkTest {
     private final CheckoutController controller = CheckoutController.Companion.getInstance();
     private final ConfigManager config = ConfigManager.INSTANCE;
     private AppEntry caller;
+    private CheckoutActivity screen;
 
     @Before
     public void setUp() {
@@ -82,7 +83,7 @@ public class CheckoutSdkTest {
         controller.openCheckoutActivity("https://pay.example/" + session);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertEquals("https://pay.example/" + session, intent.getStringExtra("url_key"));
-        CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(CheckoutActivity.class, intent).setup().get();
         WebView web = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://pay.example/" + session, shadowOf(web).getLastLoadedUrl());
         return (CheckoutActivity.PageBridge) shadowOf(web).getJavascriptInterface("CheckoutSDK");
@@ -154,6 +155,13 @@ public class CheckoutSdkTest {
 
         openCheckout(session).postMessage("{\"event\":\"checkout_closed\"}");
         assertEquals(3001, awaitError().getCode());
+
+        CheckoutActivity.PageBridge page = openCheckout(session = "s-" + System.nanoTime());
+        screen.onBackPressed();
+        page.postMessage("{\"event\":\"purchase_success\",\"orderId\":\"o-9\",\"status\":\"paid\"}");
+        assertEquals(new ErrorMessage(3000, "Purchase canceled", null), awaitError());
+        assertNotNull(CheckoutServiceStub.awaitRequest(session));
+        assertTrue(screen.isFinishing() && got.isEmpty());
     }
 
     @Test

@@ -20,7 +20,7 @@ public class PushMessagesHandler {
 	public static final String CHANNEL_ID = "push";
 
 	public static void processMessage(Context context, Map<String, String> container, String pushId) {
-		ContextUtils utils = ContextUtils.get(context);
+		ContextUtils utils = ContextUtils.get(context.getApplicationContext());
 		String appName = utils.getApplicationName();
 		String title = container.get("title");
 

@@ -32,6 +32,11 @@ class CheckoutActivity : Activity() {
         webView.loadUrl(intent.getStringExtra("url_key").orEmpty())
     }
 
+    override fun onBackPressed() {
+        if (!isFinishing) ErrorCodeHandler(CheckoutController.getInstance())(ErrorCode.PURCHASE_CLOSED_AND_CANCELED)
+        finish()
+    }
+
     override fun onDestroy() {
         CheckoutController.getInstance().isActivityOpened = false
         super.onDestroy()
@@ -43,6 +48,7 @@ class CheckoutActivity : Activity() {
     }
 
     private fun onPageMessage(message: String) {
+        if (isFinishing) return
         val controller = CheckoutController.getInstance()
         try {
             val event = json.decodeFromString<PostMessageEventDTO>(message).event

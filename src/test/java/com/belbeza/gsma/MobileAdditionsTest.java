@@ -10,11 +10,14 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Insets;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.DisplayCutout;
 import android.view.View;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 
 import air.com.sgn.cookiejamblast.gp.AppEntry;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileAdditionsTest {
@@ -105,8 +109,11 @@ public class MobileAdditionsTest {
 
     @Test
     public void safeAreaAndCutoutMode() {
+        WindowInsets insets = new WindowInsets.Builder()
+                .setDisplayCutout(new DisplayCutout(Insets.of(10, 80, 20, 30), null, null, null, null)).build();
+        ReflectionHelpers.setField(activity.getWindow().getDecorView().getViewRootImpl(), "mLastWindowInsets", insets);
         Map<String, Object> inset = ma.getSafeAreaInset();
-        assertEquals(Map.of("top", 0, "bottom", 0, "left", 0, "right", 0), inset);
+        assertEquals(Map.of("top", 80, "bottom", 30, "left", 10, "right", 20), inset);
         DisplayCutoutHelper helper = new DisplayCutoutHelper(activity, ma);
         assertEquals(inset, helper.getSafeAreaInset());
         helper.setDisplayCutoutMode(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import air.com.sgn.cookiejamblast.gp.AppEntry;
 import air.com.sgn.cookiejamblast.gp.R;
@@ -28,7 +29,8 @@ public class ADMMessageHandlerTest {
     }
 
     private void deliver(Intent intent) {
-        new ADMMessageHandler.Receiver().onReceive(app, intent);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent forwarded = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(ADMMessageHandler.class, forwarded).create().handleIntent();
     }
@@ -63,7 +65,7 @@ public class ADMMessageHandlerTest {
         assertEquals("p1", tap.getStringExtra("pushid"));
 
         Notification untitled = shadowOf(manager).getNotification(null, 0);
-        assertEquals("CookieJamBlast", untitled.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Game", untitled.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("No title", untitled.extras.getString(Notification.EXTRA_TEXT));
     }
 }

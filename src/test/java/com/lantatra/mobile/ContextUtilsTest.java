@@ -39,7 +39,7 @@ public class ContextUtilsTest {
 
     @Test
     public void manifestProperties() {
-        assertEquals("cookiejamblast", utils.getAppID());
+        assertEquals("game", utils.getAppID());
         assertEquals("GOOGLE", utils.getProperty("SKProvider"));
         Bundle props = utils.getProperties();
         props.putInt("Count", 5);
@@ -103,7 +103,7 @@ public class ContextUtilsTest {
     @Test
     public void appFacts() {
         assertEquals("13.60.200", utils.getInstallVersion());
-        assertEquals("CookieJamBlast", utils.getApplicationName());
+        assertEquals("Game", utils.getApplicationName());
         assertEquals(R.drawable.ic_notification, utils.getDrawable("NotificationIcon", "ic_notification"));
         assertEquals(0, utils.getDrawable("NotificationIcon", "no_such_icon"));
         assertEquals(AppEntry.class.getName(), utils.getLaunchIntent().getComponent().getClassName());

@@ -131,16 +131,16 @@ public class StorekitTest {
 
     @Test
     public void detailsLoadInBatches() throws Exception {
-        Map<String, StorekitProductType> products = new HashMap<>();
+        Map<String, StorekitProductType> products = new LinkedHashMap<>();
         for (int i = 0; i < 20; i++) {
             sku("p" + i, "inapp");
             products.put("p" + i, StorekitProductType.Consumable);
         }
         m.initialize(products, Collections.singletonMap("vip", StorekitProductType.Subscription));
         m.getSkuDetailsAsync();
-        assertEquals(21, ((List<?>) lastArgs[0]).size());
-        List<List<String>> batches = Utils.getPartitions(Utils.getSkuListFromProducts(products), 18);
-        assertEquals(Arrays.asList(18, 2), Arrays.asList(batches.get(0).size(), batches.get(1).size()));
+        StringBuilder ids = new StringBuilder();
+        for (Object d : (List<?>) lastArgs[0]) ids.append(((ISkuDetails) d).getProductId()).append(' ');
+        assertEquals("vip p18 p19 p0 p1 p2 p3 p4 p5 p6 p7 p8 p9 p10 p11 p12 p13 p14 p15 p16 p17 ", ids.toString());
         ISkuDetails vip = m.getPurchaseListingDetails("vip");
         assertEquals("$", vip.getCurrencySymbol());
         assertEquals(1.99, vip.getPriceDouble(), 1e-9);
