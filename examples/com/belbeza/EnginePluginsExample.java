@@ -22,7 +22,7 @@ public class EnginePluginsExample {
     public void run() {
         ShadowLog.stream = System.out;
         Intent opened = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://cjb.page.link/?link=https%3A%2F%2Fgame.example%2Flevel%3Fid%3D7&apn=x"));
+                Uri.parse("https://game.page.link/?link=https%3A%2F%2Fgame.example%2Flevel%3Fid%3D7&apn=x"));
         UnityPlayer.currentActivity = Robolectric.buildActivity(AppEntry.class, opened).setup().get();
 
         Crashlytics.setUserId("player-42");
