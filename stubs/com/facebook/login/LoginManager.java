@@ -18,7 +18,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Facebook SDK's LoginManager. A login starts the sign-in screen (action
- * "com.facebook.LOGIN", extra "permissions") for result; its answer, handed to the CallbackManager,
+ * "com.facebook.LOGIN", extras "permissions" and, for publishing, "default_audience") for result; its answer, handed to the CallbackManager,
  * ends it: RESULT_OK with the signed-in "user_id" (optional "expires_in" seconds, "denied_scopes")
  * or with an "error"; any other code cancels. The new token holds the permissions asked and those
  * the user had granted, less the denied ones.
@@ -28,6 +28,7 @@ public class LoginManager {
     private static final LoginManager instance = new LoginManager();
 
     private List<String> asked = new ArrayList<>();
+    private DefaultAudience defaultAudience = DefaultAudience.FRIENDS;
 
     public static LoginManager getInstance() { return instance; }
 
@@ -63,8 +64,16 @@ public class LoginManager {
                 .putStringArrayListExtra("permissions", new ArrayList<>(asked)), REQUEST_CODE);
     }
 
+    public LoginManager setDefaultAudience(DefaultAudience defaultAudience) {
+        this.defaultAudience = defaultAudience;
+        return this;
+    }
+
     public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
-        logInWithReadPermissions(activity, permissions);
+        asked = new ArrayList<>(permissions);
+        activity.startActivityForResult(new Intent("com.facebook.LOGIN")
+                .putStringArrayListExtra("permissions", new ArrayList<>(asked))
+                .putExtra("default_audience", defaultAudience.name()), REQUEST_CODE);
     }
 
     public void logOut() { AccessToken.setCurrentAccessToken(null); }

@@ -71,7 +71,7 @@ public class DynamicLinks
                           deepLink = pendingDynamicLinkData.getLink();
 
                           Log.w("DynamicLinks", "getDynamicLink:onSuccess: " + deepLink);
-                          listener.onDynamicLinkResolved(deepLink.toString());
+                          listener.onDynamicLinkResolved(deepLink != null ? deepLink.toString() : "");
                         }
                         else
                         {

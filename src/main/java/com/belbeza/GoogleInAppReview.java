@@ -3,7 +3,6 @@ package com.belbeza;
 import android.app.Activity;
 import android.util.Log;
 
-import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -107,14 +106,14 @@ public class GoogleInAppReview
           }
           else
           {
-            RuntimeExecutionException ex = (RuntimeExecutionException)task1.getException();
+            Exception ex = task1.getException();
             listener.OnReviewFlowComplete(false, "RequestReviewFlow failed. Message: " + ex.getMessage());
           }
         });
       }
       else
       {
-        RuntimeExecutionException ex = (RuntimeExecutionException)task.getException();
+        Exception ex = task.getException();
         listener.OnReviewFlowComplete(false, "RequestReviewFlow failed. Message: " + ex.getMessage());
       }
     });

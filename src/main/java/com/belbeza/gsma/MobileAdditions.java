@@ -100,8 +100,9 @@ public class MobileAdditions implements IMobileAdditionsCallback {
         // stays null even if it exists.
         try {
             ContentResolver cr = context.getActivity().getContentResolver();
-            // The limit-ad-tracking flag is read but does not affect the returned id
+            // With limit ad tracking on, the id is not returned.
             if (Settings.Secure.getInt(cr, "limit_ad_tracking") != 0) {
+                return null;
             }
             // Null if the device has no such setting.
             id = Settings.Secure.getString(cr, "advertising_id");

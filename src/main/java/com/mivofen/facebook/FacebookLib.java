@@ -11,6 +11,7 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.internal.Utility;
+import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.mivofen.ane.Closure;
@@ -211,9 +212,14 @@ public class FacebookLib extends Context {
         LoginManager.getInstance().logInWithReadPermissions(getActivity(), permissions);
     }
 
+    /**
+     * defaultAudience is the index of a DefaultAudience: 0 NONE, 1 ONLY_ME, 2 FRIENDS, 3 EVERYONE.
+     */
     public void loginWithPublishPermissions(String[] publishPermissions, int defaultAudience, Closure callback) {
+        List permissions = publishPermissions != null ? Arrays.asList(publishPermissions) : new ArrayList<String>();
         loginCallback = callback;
-        LoginManager.getInstance().logInWithPublishPermissions(getActivity(), Arrays.asList(publishPermissions));
+        LoginManager.getInstance().setDefaultAudience(DefaultAudience.values()[defaultAudience]);
+        LoginManager.getInstance().logInWithPublishPermissions(getActivity(), permissions);
     }
 
     /**

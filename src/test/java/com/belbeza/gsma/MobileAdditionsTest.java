@@ -175,6 +175,8 @@ public class MobileAdditionsTest {
         assertEquals(PluginLog.LogSeverity.ERROR, logs.get(logs.size() - 1).getSeverity());
         Settings.Secure.putInt(activity.getContentResolver(), "limit_ad_tracking", 0);
         assertEquals("ad-1", ma.getAdvertisingId());
+        Settings.Secure.putInt(activity.getContentResolver(), "limit_ad_tracking", 1);
+        assertNull(ma.getAdvertisingId());
     }
 
     @Test

@@ -106,6 +106,12 @@ public class FacebookLibTest {
     }
 
     @Test
+    public void publishLoginAsksForTheGivenAudience() {
+        call("loginWithPublishPermissions", List.of("publish_actions"), 1, "cb");
+        assertEquals("ONLY_ME", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("default_audience"));
+    }
+
+    @Test
     public void noValidSessionAnswersNull() {
         assertNull(call("permissions"));
         assertTrue(ShadowLog.getLogsForTag("ANE").stream().anyMatch(l -> l.msg.contains("Asking permissions")));

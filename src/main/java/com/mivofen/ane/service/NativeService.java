@@ -28,9 +28,9 @@ public abstract class NativeService extends Service {
             ApplicationInfo app = getApplicationContext()
                     .getPackageManager()
                     .getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
-            if (!app.metaData.containsKey("DisableNativeLogger") || !app.metaData.getBoolean("DisableNativeLogger"))
+            if (app.metaData == null || !app.metaData.containsKey("DisableNativeLogger") || !app.metaData.getBoolean("DisableNativeLogger"))
                 Extension.setNativeLogger(new ServiceLogger(this));
-            if (!app.metaData.getBoolean(ANEUncaughtExceptionHandler.DISABLE_CONFIG_KEY)) {
+            if (app.metaData == null || !app.metaData.getBoolean(ANEUncaughtExceptionHandler.DISABLE_CONFIG_KEY)) {
                 // This replaces the process-wide default handler, so it applies to every thread of
                 // the process.
                 Thread.setDefaultUncaughtExceptionHandler(new ServiceUncaughtExceptionHandler(this));

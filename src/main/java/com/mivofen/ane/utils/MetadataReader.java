@@ -36,7 +36,7 @@ public class MetadataReader {
      * gives null.
      */
     public String get(String name) {
-        Object prop = metadata.get(name);
+        Object prop = metadata != null ? metadata.get(name) : null;
         return (prop == null) ? null : String.valueOf(prop).trim();
     }
 
@@ -44,7 +44,7 @@ public class MetadataReader {
      * A missing key or a non-boolean value gives false.
      */
     public boolean getBoolean(String name) {
-        return metadata.getBoolean(name);
+        return metadata != null && metadata.getBoolean(name);
     }
 
 }

@@ -12,9 +12,10 @@ class SendLogLauncher(private val logBody: String) {
     suspend fun launch() {
         // Moved to the IO dispatcher because the connection calls block.
         withContext(Dispatchers.IO) {
+            var connection: HttpURLConnection? = null
             try {
                 val url = URL(ConfigManager.bootLogModel.logUrl)
-                val connection = url.openConnection() as HttpURLConnection
+                connection = url.openConnection() as HttpURLConnection
                 connection.requestMethod = "POST"
                 connection.setRequestProperty("Content-Type", "application/json")
                 connection.doOutput = true
@@ -34,6 +35,8 @@ class SendLogLauncher(private val logBody: String) {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                connection?.disconnect()
             }
         }
     }

@@ -80,4 +80,13 @@ public class NativeServiceTest {
         assertEquals("still the app's log", ShadowLog.getLogsForTag("ANE").get(ShadowLog.getLogsForTag("ANE").size() - 1).msg);
         assertFalse(Thread.getDefaultUncaughtExceptionHandler() instanceof ServiceUncaughtExceptionHandler);
     }
+
+    @Test
+    public void withoutMetaDataTheAppAndTheServiceStartWithDefaults() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = null;
+        RuntimeEnvironment.getApplication().onCreate();
+        Robolectric.buildService(SyncService.class).create();
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ServiceUncaughtExceptionHandler);
+    }
 }

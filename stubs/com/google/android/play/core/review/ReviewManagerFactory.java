@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.gms.tasks.Task;
 
 /**
  * Stand-in for Play in-app review's ReviewManagerFactory. With no Play Store here, the flow is
  * granted for the app and completes at once in a live activity (logged under the tag
- * "ReviewManager"); launching it without one fails. Failures come as RuntimeExecutionException.
+ * "ReviewManager"); launching it without one fails.
  */
 public class ReviewManagerFactory {
     public static ReviewManager create(Context context) {
@@ -27,8 +26,7 @@ public class ReviewManagerFactory {
             public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
                 Task<Void> task = new Task<>();
                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-                    task.setException(new RuntimeExecutionException(
-                            new IllegalStateException("no live activity to show the review flow in")));
+                    task.setException(new IllegalStateException("no live activity to show the review flow in"));
                 } else {
                     Log.i("ReviewManager", "review flow for " + reviewInfo.packageName + " in " + activity);
                     task.setResult(null);
