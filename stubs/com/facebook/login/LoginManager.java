@@ -18,10 +18,10 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Facebook SDK's LoginManager. A login starts the sign-in screen (action
- * "com.facebook.LOGIN", extras "permissions" and, for publishing, "default_audience") for result; its answer, handed to the CallbackManager,
- * ends it: RESULT_OK with the signed-in "user_id" (optional "expires_in" seconds, "denied_scopes")
- * or with an "error"; any other code cancels. The new token holds the permissions asked and those
- * the user had granted, less the denied ones.
+ * "com.facebook.LOGIN", extras "permissions" and "default_audience") for result; its answer,
+ * handed to the CallbackManager, ends it: RESULT_OK with the signed-in "user_id" (optional
+ * "expires_in" seconds, "denied_scopes") or with an "error"; any other code cancels. The new token
+ * holds the permissions asked and those the user had granted, less the denied ones.
  */
 public class LoginManager {
     private static final int REQUEST_CODE = 0xface;
@@ -61,7 +61,8 @@ public class LoginManager {
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         asked = new ArrayList<>(permissions);
         activity.startActivityForResult(new Intent("com.facebook.LOGIN")
-                .putStringArrayListExtra("permissions", new ArrayList<>(asked)), REQUEST_CODE);
+                .putStringArrayListExtra("permissions", new ArrayList<>(asked))
+                .putExtra("default_audience", defaultAudience.name()), REQUEST_CODE);
     }
 
     public LoginManager setDefaultAudience(DefaultAudience defaultAudience) {
@@ -70,10 +71,7 @@ public class LoginManager {
     }
 
     public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
-        asked = new ArrayList<>(permissions);
-        activity.startActivityForResult(new Intent("com.facebook.LOGIN")
-                .putStringArrayListExtra("permissions", new ArrayList<>(asked))
-                .putExtra("default_audience", defaultAudience.name()), REQUEST_CODE);
+        logInWithReadPermissions(activity, permissions);
     }
 
     public void logOut() { AccessToken.setCurrentAccessToken(null); }
