@@ -50,9 +50,8 @@ public class Vibration {
        }
 
        // Use VibrationEffect on API 26 and above
-        if (Build.VERSION.SDK_INT >= 26) {
-            // -1 selects the device's default amplitude.
-            vibrator().vibrate(VibrationEffect.createOneShot(milliseconds, -1));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            vibrator().vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator().vibrate(milliseconds);
         }
@@ -64,7 +63,7 @@ public class Vibration {
         if (!vibrator().hasVibrator()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator().vibrate(VibrationEffect.createWaveform(pattern, repeat));
         } else {
             vibrator().vibrate(pattern, repeat);

@@ -267,7 +267,7 @@ public class ContextUtils {
 	 * Only the key's presence is checked, not its stored value.
 	 */
 	public void checkFirstRunAfterInstall(){
-		SharedPreferences preferences = this.context.getSharedPreferences("GCMInfo", 0); 
+		SharedPreferences preferences = this.context.getSharedPreferences("GCMInfo", Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = preferences.edit();
 		
 		isFirstRunAfterInstall = !preferences.contains("isFirstRunAfterInstall");
@@ -277,7 +277,7 @@ public class ContextUtils {
 	}
 	
 	public void checkFirstRunAfterUpdate(){
-		SharedPreferences preferences = this.context.getSharedPreferences("GCMInfo", 0); 
+		SharedPreferences preferences = this.context.getSharedPreferences("GCMInfo", Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = preferences.edit();
 		
 		String versionName = getInstallVersion();

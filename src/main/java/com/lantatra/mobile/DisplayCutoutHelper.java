@@ -27,9 +27,9 @@ public class DisplayCutoutHelper {
     /**
      * Below API 28 this does nothing.
      */
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public void setDisplayCutoutMode(int mode){
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // getAttributes returns the window's live params. addFlags(0) changes no flag but
             // makes the window apply the edited cutout mode.
             WindowManager.LayoutParams lp = window.getAttributes();

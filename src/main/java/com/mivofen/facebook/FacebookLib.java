@@ -336,7 +336,7 @@ public class FacebookLib extends Context {
      */
     private Map<String, Object> sessionData() {
         Map<String, Object> sessionData = null;
-        SharedPreferences preferences = this.nativeContext.getSharedPreferences(sessionDataCacheKey, 0);
+        SharedPreferences preferences = this.nativeContext.getSharedPreferences(sessionDataCacheKey, android.content.Context.MODE_PRIVATE);
         if (preferences.getString(ACCESS_TOKEN_CACHE_KEY, null) != null) {
             sessionData = new HashMap<String, Object>();
             sessionData.put(ACCESS_TOKEN_CACHE_KEY, preferences.getString(ACCESS_TOKEN_CACHE_KEY, null));
@@ -359,7 +359,7 @@ public class FacebookLib extends Context {
         Date expirationDate = getExpirationDate();
         List<String> permissions = permissions();
         List<String> declinedPermissions = declinedPermissions();
-        SharedPreferences.Editor editor = this.nativeContext.getSharedPreferences(sessionDataCacheKey, 0).edit();
+        SharedPreferences.Editor editor = this.nativeContext.getSharedPreferences(sessionDataCacheKey, android.content.Context.MODE_PRIVATE).edit();
         editor.putString(ACCESS_TOKEN_CACHE_KEY, getAccessToken());
         editor.putString(USER_ID_CACHE_KEY, getUserId());
         editor.putString(APP_ID_CACHE_KEY, getApplicationId());
@@ -374,7 +374,7 @@ public class FacebookLib extends Context {
      * Clears every key in this package's cache file.
      */
     private void deleteSessionDataCache() {
-        SharedPreferences.Editor editor = this.nativeContext.getSharedPreferences(sessionDataCacheKey, 0).edit();
+        SharedPreferences.Editor editor = this.nativeContext.getSharedPreferences(sessionDataCacheKey, android.content.Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.apply();
     }

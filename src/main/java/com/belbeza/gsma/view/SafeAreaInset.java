@@ -24,7 +24,7 @@ public class SafeAreaInset {
 
     public Map<String, Object> toMap() {
         int top = 0, bottom = 0, left = 0, right = 0;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             View decor = context.getActivity().getWindow().getDecorView();
             WindowInsets insets = decor.getRootWindowInsets();
             DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();

@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class RegistrationUtils {
 	public static void setRegistrationId(Context context, String id, String key) {
-		context.getSharedPreferences("GCMInfo", 0).edit().putString(key, id).apply();
+		context.getSharedPreferences("GCMInfo", Context.MODE_PRIVATE).edit().putString(key, id).apply();
 	}
 }
