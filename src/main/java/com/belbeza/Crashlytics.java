@@ -56,9 +56,9 @@ public class Crashlytics {
 
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            Iterator iter = jsonObject.keys();
+            Iterator<String> iter = jsonObject.keys();
             while(iter.hasNext()){
-                String key = (String)iter.next();
+                String key = iter.next();
                 Object value = jsonObject.get(key);
 
                 if(value == null || value == JSONObject.NULL){

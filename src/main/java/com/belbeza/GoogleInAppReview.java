@@ -19,7 +19,7 @@ public class GoogleInAppReview
   /**
    * Returned only when the currentActivity field was not found or could not be read.
    */
-  public static android.app.Activity _activity = null;
+  public static Activity _activity = null;
 
   private Class<?> _unityPlayerClass = null;
   private Field _unityPlayerActivityField = null;
@@ -61,7 +61,7 @@ public class GoogleInAppReview
     {
       try
       {
-        android.app.Activity activity = (android.app.Activity)_unityPlayerActivityField.get(_unityPlayerClass);
+        Activity activity = (Activity)_unityPlayerActivityField.get(_unityPlayerClass);
         if(activity == null)
         {
           Log.e("Unity",

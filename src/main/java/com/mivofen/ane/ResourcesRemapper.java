@@ -77,7 +77,6 @@ public abstract class ResourcesRemapper {
                         // Any non-Integer value is treated as an int array. It is copied element
                         // by element into the existing array, sized by the original. A shorter
                         // source array throws, which ends this class and counts one error.
-                        remappedObject = (int[])remappedObject;
                         int[] remappedIds = (int[])remappedObject;
                         int[] originalIds = (int[]) oneId.get(0);
                         for (int i = 0; i < originalIds.length; i++)
@@ -99,16 +98,16 @@ public abstract class ResourcesRemapper {
         // The source R class is found from the runtime package name, so the app's R must live in
         // that package.
         String rFullName = context.getPackageName() + ".R$";
-        Object o = null;
+        Object remappedId = null;
         try {
-            Class<?> someObject = Class.forName(rFullName + resourceName);
-            Field someField = someObject.getField(oneId);
-            o = (Object) someField.get(0);
+            Class<?> rClass = Class.forName(rFullName + resourceName);
+            Field field = rClass.getField(oneId);
+            remappedId = field.get(0);
         } catch (Exception e) {
             Extension.warn("Remapping error on %s: Cannot find %s%s.%s", fullName, rFullName, resourceName, oneId);
             errors++;
         }
-        return o;
+        return remappedId;
     }
 
     private void reportResult() {

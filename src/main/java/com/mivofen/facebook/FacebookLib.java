@@ -159,7 +159,7 @@ public class FacebookLib extends Context {
             Map<String, Object> params = new HashMap<String,Object>();
             params.put("eventType", type);
             if (exception != null)
-                params.put("error", exception.getLocalizedMessage().toString());
+                params.put("error", exception.getLocalizedMessage());
             loginCallback.asyncInvoke(params);
             loginCallback = null;
         }

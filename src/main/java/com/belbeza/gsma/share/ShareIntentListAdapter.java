@@ -49,7 +49,7 @@ public class ShareIntentListAdapter extends ArrayAdapter<Object> {
 			description = info.activityInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
 			Logger.log(PluginLog.LogSeverity.ERROR, String.format("Failed when applying %s value. Using old method", description), ex);
 			layout.getTextView().setText(description);
-			layout.getImageView().setImageDrawable(((ResolveInfo) items[pos]).activityInfo.applicationInfo.loadIcon(context.getPackageManager()));
+			layout.getImageView().setImageDrawable(info.activityInfo.applicationInfo.loadIcon(context.getPackageManager()));
 		}
 		return layout.getView();
 	}

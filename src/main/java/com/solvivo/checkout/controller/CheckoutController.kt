@@ -141,12 +141,12 @@ class CheckoutController {
         @JvmStatic
         @Throws(CheckoutConfigException::class)
         fun resolveBrowserMode(browserMode: String): String {
-            ConfigManager.bootResponse?.let { kMaybe ->
-                return if (kMaybe.settings.presentation.overrideConfig || browserMode == "webview") {
-                    kMaybe.settings.presentation.browserMode
+            ConfigManager.bootResponse?.let { bootResponse ->
+                return if (bootResponse.settings.presentation.overrideConfig || browserMode == "webview") {
+                    bootResponse.settings.presentation.browserMode
                 } else {
-                    kMaybe.copy(settings = kMaybe.settings.copy(
-                        presentation = kMaybe.settings.presentation.copy(
+                    bootResponse.copy(settings = bootResponse.settings.copy(
+                        presentation = bootResponse.settings.presentation.copy(
                             browserMode = browserMode
                         )
                     )).also {

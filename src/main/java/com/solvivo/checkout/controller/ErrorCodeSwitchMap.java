@@ -4,7 +4,7 @@ import com.solvivo.core.constants.ErrorCode;
 
 // Maps ErrorCode ordinals to switch case indices.
 public abstract class ErrorCodeSwitchMap {
-   public static final int[] $SwitchMap$com$solvivo$core$constants$ErrorCode;
+   public static final int[] caseIndexByOrdinal;
 
    static {
       int[] mapping = new int[ErrorCode.values().length];
@@ -22,6 +22,6 @@ public abstract class ErrorCodeSwitchMap {
       try {
          mapping[ErrorCode.PURCHASE_CONFIRMATION_FAILED.ordinal()] = 4;
       } catch (NoSuchFieldError e) {}
-      $SwitchMap$com$solvivo$core$constants$ErrorCode = mapping;
+      caseIndexByOrdinal = mapping;
    }
 }

@@ -12,8 +12,6 @@ class PurchaseSuccessCallback(private val controller: CheckoutController) : (Ord
         // Pairs the response with the current purchase id. Reading currentPurchaseId throws if it
         // was never set.
         val order = OrderResponseModel(orderResponseDTO,controller.currentPurchaseId)
-        order.let {
-            controller.checkoutCallback.onPurchaseSuccess(it)
-        }
+        controller.checkoutCallback.onPurchaseSuccess(order)
     }
 }

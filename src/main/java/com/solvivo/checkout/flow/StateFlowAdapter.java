@@ -11,7 +11,6 @@ import kotlinx.coroutines.flow.StateFlow;
 /**
  * Exposes a StateFlow as a plain Flow by handing collection to it.
  */
-@SuppressWarnings("unchecked")
 public final class StateFlowAdapter<T> implements Flow<T> {
 
     public final StateFlow<T> stateFlow;
@@ -24,7 +23,7 @@ public final class StateFlowAdapter<T> implements Flow<T> {
     public final Object collect(FlowCollector<? super T> flowCollector, Continuation<? super Unit> continuation) {
         // The collector is wrapped before delegating, and the StateFlow's own suspension handling
         // decides when this returns.
-        Object collectResult = stateFlow.collect(new FlowCollectorAdapter(flowCollector), continuation);
+        Object collectResult = stateFlow.collect(new FlowCollectorAdapter<>(flowCollector), continuation);
 
         // Pass the suspension marker through; otherwise report completion with Unit
         if (collectResult == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
