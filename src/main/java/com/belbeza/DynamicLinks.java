@@ -29,9 +29,9 @@ public class DynamicLinks
     {
       try
       {
-        Class<?> jc = Class.forName("com.unity3d.player.UnityPlayer");
-        Field field = jc.getField("currentActivity");
-        activity = (Activity)field.get(jc);
+        Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+        Field field = unityPlayerClass.getField("currentActivity");
+        activity = (Activity)field.get(unityPlayerClass);
 
         if(activity == null)
         {

@@ -22,9 +22,9 @@ public class Vibration {
 
         if (activity == null) {
             try {
-                Class<?> jc = Class.forName("com.unity3d.player.UnityPlayer");
-                Field field = jc.getField("currentActivity");
-                activity = (Activity)field.get(jc);
+                Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+                Field field = unityPlayerClass.getField("currentActivity");
+                activity = (Activity)field.get(unityPlayerClass);
 
                 if(activity == null) {
                     Log.e(LOG_TAG,"Something has gone terribly wrong. The Unity Activity does not exist. This could be due to a low memory situation");

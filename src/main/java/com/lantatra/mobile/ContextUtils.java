@@ -117,8 +117,7 @@ public class ContextUtils {
 	 */
 	public String getDeviceId() {
 		String secureAndroidId = getLegacyDeviceId();
-		String pureIdValue      = getIMEI();
-		String shaIdValue = pureIdValue;
+		String shaIdValue = getIMEI();
 				
 		if ( shaIdValue == null )
 			shaIdValue = Build.SERIAL;
