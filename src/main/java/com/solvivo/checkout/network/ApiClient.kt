@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import com.solvivo.checkout.controller.CheckoutLogger
 import com.solvivo.core.config.ConfigManager
+import com.solvivo.core.models.NetworkDTO
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -59,7 +60,7 @@ object ApiClient {
     /** Posts a JSON body and returns the answer; a status other than 2xx throws. */
     internal fun send(url: String, body: String): String {
         val connection = URL(url).openConnection() as HttpURLConnection
-        val timeout = ConfigManager.bootResponse?.settings?.network?.timeout ?: 30000
+        val timeout = ConfigManager.bootResponse?.settings?.network?.timeout ?: NetworkDTO().timeout
         connection.connectTimeout = timeout
         connection.readTimeout = timeout
         connection.requestMethod = "POST"
